@@ -962,6 +962,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                         name1 = dataSnapshot.child("name").getValue().toString();
                                                         new_maker.setTitle(name1);
                                                         new_maker.setSnippet(new_google_acount.replace(',', '.')+"\n" + "Offline ");
+                                                        new_maker.setTag(new_google_acount.replace(',', '.'));
                                                         ImageView imageView = (ImageView) marker.findViewById(R.id.maker_textView_icon);
                                                         imageView.setImageResource(R.drawable.location_offline);
                                                         TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
@@ -1094,6 +1095,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                         name2 = dataSnapshot.child("name").getValue().toString();
                                                         new_maker.setTitle(name2);
                                                         new_maker.setSnippet(new_google_acount.replace(',', '.')+"\n" + "Offline ");
+                                                        new_maker.setTag(new_google_acount.replace(',', '.'));
                                                         ImageView imageView = (ImageView) marker.findViewById(R.id.maker_textView_icon);
                                                         imageView.setImageResource(R.drawable.location_offline);
                                                         TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
@@ -1307,7 +1309,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 Intent intent=new Intent(MainActivity.this,OnlineListActivity.class);
                 intent.putExtra("key", google_email_node);
                 intent.putExtra("username",google_username);
-                startActivity(intent);
+                startActivityForResult(intent, 5);
                 break;
 
         }
@@ -1322,6 +1324,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_main);
         setTitle("eTrack");
+        ((BottomNavigationView) findViewById(R.id.bottom_navigation)).setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         CountDownTimer countDownTimer = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

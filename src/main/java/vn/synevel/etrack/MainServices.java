@@ -197,11 +197,12 @@ public class MainServices extends Service {
 
                 Query check = FirebaseDatabase.getInstance().getReference().child("Members").child(google_email_node);
                 // This check runs asynchronously and the three writes below do not wait for it.
-                // When the member node is missing, a full profile is written with setValue.
+                // When the member's profile is missing (the node holds no name yet, only what
+                // onCreate and these writes put there), a full profile is written with setValue.
                 check.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (!dataSnapshot.exists()) {
+                        if (!dataSnapshot.child("name").exists()) {
                             GPSLocation gpsLocation = new GPSLocation(getApplicationContext());
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Calendar cal = Calendar.getInstance();
