@@ -10,15 +10,12 @@ import android.os.Looper;
 
 public class InterstitialAd {
     public AdListener adListener;
-    public String adUnitId;
     public int showCount;
     private boolean loaded;
 
     public InterstitialAd(Context context) {}
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
+    public void setAdUnitId(String adUnitId) {}
 
     public void setAdListener(AdListener listener) {
         adListener = listener;
