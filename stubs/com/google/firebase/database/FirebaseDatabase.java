@@ -139,8 +139,12 @@ public class FirebaseDatabase {
         return node.isEmpty() ? null : node;
     }
 
-    /** Listeners are called on the main thread with the data as it is then. */
+    /**
+     * Listeners are called on the main thread with the data as it was when they were added or at
+     * the change, as Firebase raises its events.
+     */
     void deliver(final Query.Registration registration) {
+        final DataSnapshot snapshot = registration.query.snapshot();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -148,7 +152,7 @@ public class FirebaseDatabase {
                     if (!registrations.contains(registration)) return;
                     if (registration.single) registrations.remove(registration);
                 }
-                registration.listener.onDataChange(registration.query.snapshot());
+                registration.listener.onDataChange(snapshot);
             }
         });
     }

@@ -52,10 +52,13 @@ public class GPSLocation
             t.show();
             return null;
         }
-            // Listener only keeps updates running; the last known location is read directly
+            // Listener only keeps updates running until the first fix, which then stands as the
+            // last known location that is read directly; it removes itself there.
             LocationListener locationListener = new LocationListener()
             {
-                public void onLocationChanged(Location location) {}
+                public void onLocationChanged(Location location) {
+                    locationManager.removeUpdates(this);
+                }
 
                 public void onStatusChanged(String provider, int status, Bundle extras) {}
 
@@ -76,7 +79,7 @@ public class GPSLocation
             location = null;
             if (isGPSEnabled) {
 
-                // Asks for GPS updates at 1 ms or 1 metre; the listener ignores them.
+                // Asks for GPS updates at 1 ms or 1 metre; the listener stops them at the first.
                 locationManager.requestLocationUpdates(
                         LocationManager.GPS_PROVIDER,
                         1,
@@ -127,15 +130,18 @@ public class GPSLocation
         return true ;
     }
     /**
-     * True if either the mobile or the Wi-Fi network reports CONNECTED.
+     * True if either the mobile or the Wi-Fi network reports CONNECTED; a device without one of
+     * them (no NetworkInfo) counts on the other.
      */
     public boolean isInternetConnection()
     {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         //we are connected to a network
-        boolean connected = (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
+        boolean connected = (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED ||
+                wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
         return connected;
     }
 }

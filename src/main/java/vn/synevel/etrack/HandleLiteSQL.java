@@ -67,8 +67,9 @@ public class HandleLiteSQL extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs once, when the database file is first created. It also seeds the okdate Info row that
-     * the license methods read.
+     * Runs once, when the database file is first created, and again from onUpgrade, where Info,
+     * Contact and Msg still exist and are kept. It also seeds the okdate Info row that the license
+     * methods read; an existing okdate row is kept.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -81,19 +82,19 @@ public class HandleLiteSQL extends SQLiteOpenHelper {
                 +")";
         db.execSQL(CREATE_TABLE);
         //Info
-        String CREATE_INFO_TABLE = "CREATE TABLE " + TABLE_INFO_NAME   + "("
+        String CREATE_INFO_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_INFO_NAME   + "("
                 + C_INFO_NAME + " TEXT PRIMARY KEY," + C_INFO_VALUE  + "  TEXT"
                 +")";
         db.execSQL(CREATE_INFO_TABLE);
         //Contact
-        String CREATE_CONTACT_TABLE = "CREATE TABLE " + TABLE_CONTACT_NAME  + "("
+        String CREATE_CONTACT_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_CONTACT_NAME  + "("
                 + C_CONTACT_NAME + " TEXT,"
                 + C_CONTACT_EMAIL + "  TEXT PRIMARY KEY,"
                 + C_CONTACT_PHONE + " TEXT"
                 +")";
         db.execSQL(CREATE_CONTACT_TABLE);
         //Msg
-        String CREATE_MSG_TABLE = "CREATE TABLE " + TABLE_MSG_NAME  + "("
+        String CREATE_MSG_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_MSG_NAME  + "("
                 + C_MSG_ID + " TEXT,"
                 + C_MSG_EMAIL + " TEXT,"
                 + C_MSG_TXT + "  TEXT," + C_MSG_TIME +  " INTEGER,"
@@ -194,6 +195,7 @@ public GPSLocationData get_item(int id) {
                         cursor.getString(3),
                         cursor.getString(4)
                 );
+        cursor.close();
     }
 
     // return data
@@ -209,6 +211,7 @@ public ArrayList<DataChatMessage> msg_get_all_item(String Email)
     String selectQuery = "SELECT * FROM " + TABLE_MSG_NAME + " ORDER BY " + C_MSG_ID +  " ASC";
     SQLiteDatabase db = this.getWritableDatabase();
     Cursor cursor = db.rawQuery(selectQuery, null);
+    cursor.close();
     cursor = db.query(TABLE_MSG_NAME,
             new String[]{C_MSG_ID, C_MSG_EMAIL,C_MSG_TXT,C_MSG_TIME,C_MSG_FLAG_GET}, C_MSG_EMAIL + "=?",
             new String[]{String.valueOf(Email)},null, null,  C_MSG_ID , null);
@@ -229,6 +232,7 @@ public ArrayList<DataChatMessage> msg_get_all_item(String Email)
             list.add(data);
         } while (cursor.moveToNext());
     }
+    cursor.close();
     return  list;
 }
 /**
@@ -255,6 +259,7 @@ public ArrayList<GPSLocationData> get_all_item()
             list.add(data);
         } while (cursor.moveToNext());
     }
+    cursor.close();
     return  list;
 }
     public ArrayList<DataContact> contact_get_all_item()
@@ -278,6 +283,7 @@ public ArrayList<GPSLocationData> get_all_item()
                 list.add(data);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return  list;
     }
 /**
@@ -339,6 +345,7 @@ public int update_item(GPSLocationData data)
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int cnt = cursor.getCount();
+        cursor.close();
         return cnt;
     }
     public int contact_get_count()
@@ -347,6 +354,7 @@ public int update_item(GPSLocationData data)
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int cnt = cursor.getCount();
+        cursor.close();
         return cnt;
     }
     /**
@@ -456,6 +464,7 @@ public int update_item(GPSLocationData data)
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int cnt = cursor.getCount();
+        cursor.close();
         return cnt;
     }
     /**
@@ -491,6 +500,7 @@ public int update_item(GPSLocationData data)
             cursor.moveToFirst();
             ret = cursor.getString(1);
         }
+        if (cursor != null) cursor.close();
 
         // return data
         return ret;
@@ -507,6 +517,7 @@ public int update_item(GPSLocationData data)
             cursor.moveToFirst();
             ret = cursor.getString(1);
         }
+        if (cursor != null) cursor.close();
 
         // return data
         return ret;

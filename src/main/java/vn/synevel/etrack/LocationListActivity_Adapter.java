@@ -189,6 +189,9 @@ public class LocationListActivity_Adapter extends ArrayAdapter<GPSLocationData> 
                                                         p.setLoc_Long(editText_edit_longitude.getText().toString());
 
                                                         handleLiteSQL.update_item(p);
+                                                        // The list rebinds its rows, so they and a later
+                                                        // select show the new values.
+                                                        notifyDataSetChanged();
                                                         dialog.dismiss();
                                                         Toast.makeText(getContext(), R.string.LocationUpdate, Toast.LENGTH_SHORT).show();
                                                     }

@@ -238,6 +238,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         }
     };
     Query query,query_add,query_remove;
+    ValueEventListener mappingListener_requested,mappingListener_shared;
     DrawerLayout drawerLayout;
     Boolean share_click=false;
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
@@ -354,9 +355,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         });
         builder.show();
     }
+    RequestQueue queue;
     private void Lat_lng_Calc(JSONObject locationJsonObject) throws JSONException {
-        RequestQueue queue = Volley.newRequestQueue(this);
-        String url = "http://maps.googleapis.com/maps/api/distancematrix/json?origins=" + locationJsonObject.getString("origin") + "&destinations=" + locationJsonObject.getString("destination")+"&mode=driving&language=en-EN&sensor=false";
+        if (queue == null) queue = Volley.newRequestQueue(this);
+        String url = "https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + locationJsonObject.getString("origin") + "&destinations=" + locationJsonObject.getString("destination")+"&mode=driving&language=en-EN&sensor=false";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override public void onResponse(String response) {
                 try {
@@ -657,7 +659,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         floatingActionButton_direct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + maker_lati + "," + maker_longi + " (" + _address_by_google + ")"));
+                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + maker_lati + "," + maker_longi + " (" + maker_address + ")"));
                 startActivity(intent);
             }
         });
@@ -878,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String datetime_str = sdf.format(Calendar.getInstance().getTime());
         GPSLocation gpsLocation=new GPSLocation(this);
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS}, 3);
 
         Switch switchView=(Switch)findViewById(R.id.drawer_header_switch_online);
         final Switch aSwitch_drawer_header_switch_online = (Switch)view.findViewById(R.id.drawer_header_switch_online);
@@ -911,13 +913,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         });
 
         query = databaseReference.child("Mapping").orderByChild("to").equalTo(google_email_node);
-        query.addValueEventListener(
+        mappingListener_requested = query.addValueEventListener(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (int i = 0; i < makerManagerClasses_requested.size(); i++) {
                             query_remove = databaseReference.child("Members").child(makerManagerClasses_requested.get(i).getGoogle_acount());
                             query_remove.removeEventListener(makerManagerClasses_requested.get(i).getValueEventListener());
+                            databaseReference.child("Members").child(google_email_node).child("Chats").removeEventListener(makerManagerClasses_requested.get(i).getMsgCountListener());
                             makerManagerClasses_requested.get(i).getMarker().remove();
                         }
                         makerManagerClasses_requested.clear();
@@ -932,6 +935,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                         .position(new LatLng(0.0, 0.0))
                                         .title("Test")
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_offline)));
+                                new_maker.setTag(new_google_acount.replace(',', '.'));
                                 ValueEventListener valueEventListener = query_add.addValueEventListener(
                                         new ValueEventListener() {
                                             @Override
@@ -984,7 +988,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                         });
                                                     }
                                                     //---------------Add Msg Count-----------------
-                                                    Query query_get_msg_count=databaseReference.child("Members").child(google_email_node).child("Chats").orderByChild(new_google_acount);
+                                                    Query query_get_msg_count=databaseReference.child("Members").child(google_email_node).child("Chats").orderByChild("msgEmail").equalTo(new_google_acount.replace(',', '.'));
                                                     query_get_msg_count.addListenerForSingleValueEvent( new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -992,12 +996,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                             View marker = layoutInflater.inflate(R.layout.activity_maker_layout, null);
                                                             if (dataSnapshot.exists()) {
                                                                 TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
-                                                                numTxt.setText(name1+"\n"+String.valueOf(dataSnapshot.getChildrenCount())+" "+getResources().getString(R.string.messages));
+                                                                numTxt.setText(new_maker.getTitle()+"\n"+String.valueOf(dataSnapshot.getChildrenCount())+" "+getResources().getString(R.string.messages));
                                                             }
                                                             else
                                                             {
                                                                 TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
-                                                                numTxt.setText(name1);
+                                                                numTxt.setText(new_maker.getTitle());
                                                             }
                                                             new_maker.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(MainActivity.this, marker)));
                                                         }
@@ -1013,20 +1017,20 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                             }
                                         });
                                 //---------------Add Msg Count-----------------
-                                Query query_get_msg_count=databaseReference.child("Members").child(google_email_node).child("Chats").orderByChild(new_google_acount);
-                                query_get_msg_count.addValueEventListener( new ValueEventListener() {
+                                Query query_get_msg_count=databaseReference.child("Members").child(google_email_node).child("Chats").orderByChild("msgEmail").equalTo(new_google_acount.replace(',', '.'));
+                                ValueEventListener msgCountListener = query_get_msg_count.addValueEventListener( new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                         View marker = layoutInflater.inflate(R.layout.activity_maker_layout, null);
                                         if (dataSnapshot.exists()) {
                                             TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
-                                            numTxt.setText(name1+"\n"+String.valueOf(dataSnapshot.getChildrenCount())+" "+getResources().getString(R.string.messages));
+                                            numTxt.setText(new_maker.getTitle()+"\n"+String.valueOf(dataSnapshot.getChildrenCount())+" "+getResources().getString(R.string.messages));
                                         }
                                         else
                                         {
                                             TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
-                                            numTxt.setText(name1);
+                                            numTxt.setText(new_maker.getTitle());
                                         }
                                         new_maker.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(MainActivity.this, marker)));
                                     }
@@ -1035,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                     }
                                 });
                                 //Add to list
-                                makerManagerClasses_requested.add(new MakerManagerClass(new_google_acount,valueEventListener,new_maker));
+                                makerManagerClasses_requested.add(new MakerManagerClass(new_google_acount,valueEventListener,new_maker,msgCountListener));
                             }
                         }
 
@@ -1048,13 +1052,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         //Shared...
 
         query = databaseReference.child("Mapping").orderByChild("from").equalTo(google_email_node);
-        query.addValueEventListener(
+        mappingListener_shared = query.addValueEventListener(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (int i = 0; i < makerManagerClasses_shared.size(); i++) {
                             query_remove = databaseReference.child("Members").child(makerManagerClasses_shared.get(i).getGoogle_acount());
                             query_remove.removeEventListener(makerManagerClasses_shared.get(i).getValueEventListener());
+                            databaseReference.child("Members").child(google_email_node).child("Chats").removeEventListener(makerManagerClasses_shared.get(i).getMsgCountListener());
                             makerManagerClasses_shared.get(i).getMarker().remove();
                         }
                         makerManagerClasses_shared.clear();
@@ -1067,6 +1072,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                         .position(new LatLng(0.0, 0.0))
                                         .title("Test_shared")
                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_online)));
+                                new_maker.setTag(new_google_acount.replace(',', '.'));
                                 ValueEventListener valueEventListener = query_add.addValueEventListener(
                                         new ValueEventListener() {
                                             @Override
@@ -1120,7 +1126,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                         });
                                                     }
                                                     //---------------Add Msg Count-----------------
-                                                    Query query_get_msg_count=databaseReference.child("Members").child(google_email_node).child("Chats").orderByChild(new_google_acount);
+                                                    Query query_get_msg_count=databaseReference.child("Members").child(google_email_node).child("Chats").orderByChild("msgEmail").equalTo(new_google_acount.replace(',', '.'));
                                                     query_get_msg_count.addListenerForSingleValueEvent( new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1128,12 +1134,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                             View marker = layoutInflater.inflate(R.layout.activity_maker_layout, null);
                                                             if (dataSnapshot.exists()) {
                                                                 TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
-                                                                numTxt.setText(name2+"\n"+String.valueOf(dataSnapshot.getChildrenCount())+" "+getResources().getString(R.string.messages));
+                                                                numTxt.setText(new_maker.getTitle()+"\n"+String.valueOf(dataSnapshot.getChildrenCount())+" "+getResources().getString(R.string.messages));
                                                             }
                                                             else
                                                             {
                                                                 TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
-                                                                numTxt.setText(name2);
+                                                                numTxt.setText(new_maker.getTitle());
                                                             }
                                                             new_maker.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(MainActivity.this, marker)));
                                                         }
@@ -1150,20 +1156,20 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                         });
 
                                 //---------------Add Msg Count-----------------
-                                Query query_get_msg_count=databaseReference.child("Members").child(google_email_node).child("Chats").orderByChild(new_google_acount);
-                                query_get_msg_count.addValueEventListener( new ValueEventListener() {
+                                Query query_get_msg_count=databaseReference.child("Members").child(google_email_node).child("Chats").orderByChild("msgEmail").equalTo(new_google_acount.replace(',', '.'));
+                                ValueEventListener msgCountListener = query_get_msg_count.addValueEventListener( new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                         View marker = layoutInflater.inflate(R.layout.activity_maker_layout, null);
                                         if (dataSnapshot.exists()) {
                                             TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
-                                            numTxt.setText(name2+"\n"+String.valueOf(dataSnapshot.getChildrenCount())+" "+getResources().getString(R.string.messages));
+                                            numTxt.setText(new_maker.getTitle()+"\n"+String.valueOf(dataSnapshot.getChildrenCount())+" "+getResources().getString(R.string.messages));
                                         }
                                         else
                                         {
                                             TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
-                                            numTxt.setText(name2);
+                                            numTxt.setText(new_maker.getTitle());
                                         }
                                         new_maker.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(MainActivity.this, marker)));
                                     }
@@ -1173,7 +1179,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                 });
 
                                 //Add to list
-                                makerManagerClasses_shared.add(new MakerManagerClass(new_google_acount,valueEventListener,new_maker));
+                                makerManagerClasses_shared.add(new MakerManagerClass(new_google_acount,valueEventListener,new_maker,msgCountListener));
                             }
                         }
 
@@ -1284,6 +1290,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(this);
                     startActivityForResult(intent, Autocomplete_Request_Code);
                 } catch (GooglePlayServicesRepairableException |GooglePlayServicesNotAvailableException e) {
+                    Toast.makeText(this, "Google Play services is not available", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id._main_menu_zoom_all:
@@ -1525,6 +1532,17 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     @Override
     public void onDestroy() {
         if(adView!=null) adView.destroy();
+        if(queue!=null) queue.stop();
+        if(mappingListener_requested!=null) {
+            databaseReference.child("Mapping").removeEventListener(mappingListener_requested);
+            databaseReference.child("Mapping").removeEventListener(mappingListener_shared);
+        }
+        ArrayList<MakerManagerClass> friends=new ArrayList<MakerManagerClass>(makerManagerClasses_requested);
+        friends.addAll(makerManagerClasses_shared);
+        for (MakerManagerClass friend : friends) {
+            databaseReference.child("Members").child(friend.getGoogle_acount()).removeEventListener(friend.getValueEventListener());
+            databaseReference.child("Members").child(google_email_node).child("Chats").removeEventListener(friend.getMsgCountListener());
+        }
         databaseReference.child("Members").child(google_email_node).child("online").setValue(false);
         super.onDestroy();
     }

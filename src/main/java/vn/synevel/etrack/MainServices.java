@@ -51,6 +51,8 @@ public class MainServices extends Service {
 
     private LocationListener locationListener;
     private LocationManager locationManager;
+    private Query query, query_confirm;
+    private ValueEventListener chatsListener, confirmListener;
 
     @Nullable
     @Override
@@ -74,8 +76,8 @@ public class MainServices extends Service {
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         DatabaseReference databaseReference = firebaseDatabase.getReference();
 
-        Query query = databaseReference.child("Members").child(google_email.replace('.', ',')).child("Chats");
-        query.addValueEventListener(new ValueEventListener() {
+        query = databaseReference.child("Members").child(google_email.replace('.', ',')).child("Chats");
+        chatsListener = query.addValueEventListener(new ValueEventListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -125,13 +127,13 @@ public class MainServices extends Service {
 
 
         //=== watching new confirm request ======//
-        Query query_confirm = databaseReference.child("Mapping").orderByChild("to").equalTo(google_email_node);
-        query_confirm.addValueEventListener(new ValueEventListener() {
+        query_confirm = databaseReference.child("Mapping").orderByChild("to").equalTo(google_email_node);
+        confirmListener = query_confirm.addValueEventListener(new ValueEventListener() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // When no mapping is addressed to this account, event_info and notification 2 are
-                // left as they were.
+                // cleared as for no pending request.
                 if (dataSnapshot.exists()) {
                     Integer a = 0;
                     for (DataSnapshot items : dataSnapshot.getChildren()) {
@@ -176,6 +178,9 @@ public class MainServices extends Service {
                         assert mNotifyMgr != null;
                         mNotifyMgr.notify(2, mBuilder.build());
                     }
+                } else {
+                    event_info = "";
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2);
                 }
             }
 
@@ -188,7 +193,7 @@ public class MainServices extends Service {
 
         //=== Location updates ========//
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListenerGPS = new LocationListener() {
+        LocationListener locationListenerGPS = locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -269,6 +274,9 @@ public class MainServices extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        locationManager.removeUpdates(locationListener);
+        query.removeEventListener(chatsListener);
+        query_confirm.removeEventListener(confirmListener);
 
         //--- update off-line status ---//
         FirebaseDatabase.getInstance().getReference().child("Members").child(google_email_node).child("online").setValue(false);

@@ -4,17 +4,19 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.database.ValueEventListener;
 
 /**
- * Keeps a map marker, the Firebase listener that feeds it and the account key it belongs to
- * together in one object.
+ * Keeps a map marker, the Firebase listeners that feed it (the member's data and the count of
+ * that member's chats) and the account key it belongs to together in one object.
  */
 public class MakerManagerClass {
 
     private String google_acount = "";
     private ValueEventListener valueEventListener = null;
     private Marker marker = null;
+    private ValueEventListener msgCountListener = null;
 
-    public MakerManagerClass(String google_acount, ValueEventListener valueEventListener, Marker marker) {
+    public MakerManagerClass(String google_acount, ValueEventListener valueEventListener, Marker marker, ValueEventListener msgCountListener) {
         this.valueEventListener = valueEventListener;
+        this.msgCountListener = msgCountListener;
         this.marker = marker;
         this.google_acount = google_acount;
     }
@@ -25,6 +27,10 @@ public class MakerManagerClass {
 
     public void setValueEventListener(ValueEventListener valueEventListener) {
         this.valueEventListener = valueEventListener;
+    }
+
+    public ValueEventListener getMsgCountListener() {
+        return msgCountListener;
     }
 
     public Marker getMarker() {

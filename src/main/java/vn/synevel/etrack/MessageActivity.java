@@ -27,6 +27,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 
 public class MessageActivity extends AppCompatActivity {
 
@@ -163,6 +164,9 @@ public class MessageActivity extends AppCompatActivity {
 
     Query query;
     ValueEventListener valueEventListener;
+    // Keys of the Firebase records already fetched: removing one calls the listener again with
+    // those not yet removed, which must not be listed and stored a second time.
+    HashSet<String> fetched_keys = new HashSet<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -277,6 +281,7 @@ public class MessageActivity extends AppCompatActivity {
                         if (dataSnapshot != null) {
 
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()){
+                                if (!fetched_keys.add(postSnapshot.getKey())) continue;
                                 DataChatMessage dataChatMessage = new DataChatMessage();
                                 // Each record is expected to carry mgsID, msgEmail, msgText and
                                 // msgTime; the type is not read from Firebase but set to "1" here.
@@ -318,6 +323,14 @@ public class MessageActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // However the screen is left or recreated, it stops moving Firebase messages into local
+        // storage.
+        query.removeEventListener(valueEventListener);
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.PopupMenu;
 
 import org.junit.Test;
@@ -96,6 +97,8 @@ public class LocationListActivityTest extends AppTest {
         assertEquals("Office", row.getLoc_Name());
         assertEquals("-180", row.getLoc_Long());
         assertEquals("Dec 02,2026", row.get_CreateAt());
+        idle();
+        assertEquals("Office", ((TextView) list.getChildAt(0).findViewById(R.id.textView_Adress)).getText().toString());
     }
 
     @Test

@@ -3,7 +3,9 @@ package vn.synevel.etrack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.database.DatabaseReference;
@@ -209,6 +212,12 @@ public class MainActivityTest extends AppTest {
         permissionGranted();
         assertNull(forResult());
         assertEquals(MainServices.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        // the answer to the SMS request loads nothing again
+        ShadowActivity.PermissionsRequest sms = shadow.getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_SMS, sms.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(sms.requestCode, sms.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertNull(shadowOf(app()).getNextStartedService());
 
         assertEquals(2, map.markers.size());
         Marker ann = marker("ann@x.com");
@@ -227,6 +236,17 @@ public class MainActivityTest extends AppTest {
         assertEquals("Cid", marker("cid@x.com").getTitle());
         assertEquals(3, map.markers.size());
 
+        // a friend's marker taken off the map, or the screen destroyed, is fed no more
+        db().child("Mapping/ann@x,com!me@x,com/status").setValue("false");
+        idle();
+        assertNull(marker("ann@x.com"));
+        bob = marker("bob@x.com");
+        BitmapDescriptor annIcon = ann.icon, bobIcon = bob.icon;
+        db().child("Members/me@x,com/Chats").push().setValue(MessageActivityTest.message("1", "bob@x.com", "hi"));
+        idle();
+        assertSame(annIcon, ann.icon);
+        assertNotSame(bobIcon, bob.icon);
+
         header(R.id.button_share_id).performClick();
         assertEquals("me@x.com", shared(nextStarted()));
 
@@ -236,6 +256,12 @@ public class MainActivityTest extends AppTest {
         ((Switch) header(R.id.drawer_header_switch_online)).setChecked(true);
         assertFalse(shown(R.id.textView_main_service));
         assertEquals(MainServices.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+        controller.destroy();
+        bobIcon = bob.icon;
+        db().child("Members/me@x,com/Chats").push().setValue(MessageActivityTest.message("2", "bob@x.com", "hi"));
+        idle();
+        assertSame(bobIcon, bob.icon);
     }
 
     @Test
@@ -258,6 +284,11 @@ public class MainActivityTest extends AppTest {
         start(null);
         assertEquals("1 Main Street", activity.GetAddress(new LatLng(1, 2)));
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // a device with Wi-Fi and no mobile radio
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        assertEquals("1 Main Street", activity.GetAddress(new LatLng(1, 2)));
         for (int type : new int[]{android.net.ConnectivityManager.TYPE_MOBILE, android.net.ConnectivityManager.TYPE_WIFI}) {
             shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                     android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
@@ -268,6 +299,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void markerTapShowsButtonsThatShareDirectChatAndSave() throws Exception {
         friends();
+        db().child("Mapping/me@x,com!eve@x,com").setValue(new MappingData("me@x,com", "true", "eve@x,com"));
         start("me@x.com");
         permissionGranted();
         Marker ann = marker("ann@x.com");
@@ -291,6 +323,10 @@ public class MainActivityTest extends AppTest {
         map.onMarkerClickListener.onMarkerClick(marker("bob@x.com"));
         activity.findViewById(R.id.floatingActionButton_chat).performClick();
         assertEquals("bob@x.com", nextStarted().getStringExtra("3"));
+        // and so is a friend whose member data isn't there yet
+        map.onMarkerClickListener.onMarkerClick(marker("eve@x.com"));
+        activity.findViewById(R.id.floatingActionButton_chat).performClick();
+        assertEquals("eve@x.com", nextStarted().getStringExtra("3"));
 
         map.onMapClickListener.onMapClick(new LatLng(0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -92,5 +92,13 @@ public class MainServicesTest extends AppTest {
 
         controller.destroy();
         assertEquals(false, value("Members/me@x,com/online"));
+        // a stopped service neither writes positions nor notifies
+        location.setLatitude(11.5);
+        location.setElapsedRealtimeNanos(location.getElapsedRealtimeNanos() + 60000000000L);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        db().child("Members/me@x,com/Chats").push().setValue(MessageActivityTest.message("1", "ann@x.com", "a"));
+        idle();
+        assertEquals(10.25, value("Members/me@x,com/lati"));
+        assertNull(text(1));
     }
 }

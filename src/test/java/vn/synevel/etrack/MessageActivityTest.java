@@ -14,12 +14,14 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.Map;
 
 public class MessageActivityTest extends AppTest {
+    ActivityController<MessageActivity> controller;
     MessageActivity activity;
     ListView list;
 
@@ -37,7 +39,8 @@ public class MessageActivityTest extends AppTest {
         new HandleLiteSQL(app()).msg_add_item(message("20261201100000", "ann@x.com", "earlier"));
         Intent intent = new Intent(app(), MessageActivity.class)
                 .putExtra("1", "me@x,com").putExtra("2", "Me").putExtra("3", "ann@x.com").putExtra("4", "Ann");
-        activity = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MessageActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         list = activity.findViewById(R.id.message_listview_main);
     }
@@ -95,5 +98,13 @@ public class MessageActivityTest extends AppTest {
         FirebaseDatabase.getInstance().getReference().child("Members/me@x,com/Chats").push().setValue(message("20261201100500", "ann@x.com", "late"));
         idle();
         assertEquals(1, ((Map<?, ?>) value("Members/me@x,com/Chats")).size());
+
+        // so does Back
+        open();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child("Members/me@x,com/Chats").push().setValue(message("20261201100600", "ann@x.com", "later"));
+        idle();
+        assertEquals("later", ((Map<?, ?>) ((Map<?, ?>) value("Members/me@x,com/Chats")).values().iterator().next()).get("msgText"));
     }
 }

@@ -85,6 +85,14 @@ public class PartsTest extends AppTest {
         assertEquals("first@x.com", db.get_system_email());
         assertEquals("First", db.get_system_username());
         assertEquals(3, db.get_count1());
+
+        // a new version drops the places only
+        db.add_item(new GPSLocationData("A", "1", "2", "t"));
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.get_count());
+        assertEquals("first@x.com", db.get_system_email());
+        assertEquals(3, db.contact_get_count());
+        assertEquals(1, db.msg_get_all_item("b@x.com").size());
     }
 
     @Test
@@ -110,8 +118,12 @@ public class PartsTest extends AppTest {
 
         grantLocation();
         assertEquals(1.0, gps.getLocation().getLatitude(), 0);
-
+        // the updates asked for stop at the next fix
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(gps.getLocation());
+        idle();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         Location network = new Location(LocationManager.NETWORK_PROVIDER);
         network.setLatitude(5);
