@@ -25,12 +25,12 @@ public class ContactActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
         handleLiteSQL = new HandleLiteSQL(this);
-        editText_contact_name = (EditText) findViewById(R.id.editText_contact_name);
-        editText_contact_email = (EditText) findViewById(R.id.editText_contact_email);
-        editText_contact_phone = (EditText) findViewById(R.id.editText_contact_phone);
+        editText_contact_name = findViewById(R.id.editText_contact_name);
+        editText_contact_email = findViewById(R.id.editText_contact_email);
+        editText_contact_phone = findViewById(R.id.editText_contact_phone);
 
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        ListView listView = (ListView) findViewById(R.id.listView_contact);
+        ListView listView = findViewById(R.id.listView_contact);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -14,7 +14,7 @@ public class LayoutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_list_layout);
-        TextView text =(TextView) findViewById(R.id.textView_Adress);
+        TextView text = findViewById(R.id.textView_Adress);
         // OR-ing keeps the existing paint flags and adds the underline.
         text.setPaintFlags(text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }

@@ -23,7 +23,7 @@ public class LocationListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_list);
         setTitle(getString(R.string.Like_location));
-        listView = (ListView)findViewById(R.id.ListView_Main);
+        listView = findViewById(R.id.ListView_Main);
         gpsLocationData = new ArrayList<GPSLocationData>();
 
         HandleLiteSQL db = new HandleLiteSQL(this);
@@ -39,9 +39,9 @@ public class LocationListActivity extends AppCompatActivity {
                 Intent BackIntent = new Intent();
                 // The caller must read the keys "1", "2" and "3" as name, latitude and longitude.
                 // The values are the stored strings, not parsed numbers.
-                BackIntent.putExtra("1", ((GPSLocationData)listLocationActivityListAdapter.getItem(position)).getLoc_Name());
-                BackIntent.putExtra("2", ((GPSLocationData)listLocationActivityListAdapter.getItem(position)).getLoc_Lati());
-                BackIntent.putExtra("3", ((GPSLocationData)listLocationActivityListAdapter.getItem(position)).getLoc_Long());
+                BackIntent.putExtra("1", listLocationActivityListAdapter.getItem(position).getLoc_Name());
+                BackIntent.putExtra("2", listLocationActivityListAdapter.getItem(position).getLoc_Lati());
+                BackIntent.putExtra("3", listLocationActivityListAdapter.getItem(position).getLoc_Long());
 
                 // RESULT_OK is set only through a tap. Leaving any other way returns the default
                 // canceled result.

@@ -55,11 +55,11 @@ public class LocationListActivity_Adapter extends ArrayAdapter<GPSLocationData> 
 
         // When parent is null nothing is bound, and the view is returned as inflated or recycled.
         if (parent != null) {
-            final TextView textView_add = (TextView) v.findViewById(R.id.textView_Adress);
-            TextView textView_id = (TextView) v.findViewById(R.id.textView_ID);
-            final TextView textView_lati = (TextView) v.findViewById(R.id.textView_Lati);
-            final TextView textView_long = (TextView) v.findViewById(R.id.textView_long);
-            TextView textView_created = (TextView) v.findViewById(R.id.textView_created);
+            final TextView textView_add = v.findViewById(R.id.textView_Adress);
+            TextView textView_id = v.findViewById(R.id.textView_ID);
+            final TextView textView_lati = v.findViewById(R.id.textView_Lati);
+            final TextView textView_long = v.findViewById(R.id.textView_long);
+            TextView textView_created = v.findViewById(R.id.textView_created);
 
             textView_add.setText(p.getLoc_Name());
             textView_id.setText(String.valueOf(p.getLoc_ID()));
@@ -68,7 +68,7 @@ public class LocationListActivity_Adapter extends ArrayAdapter<GPSLocationData> 
             textView_created.setText(p.get_CreateAt());
 
             //=== feature button more click ========================//
-            final Button button_more = (Button) v.findViewById(R.id.button_more);
+            final Button button_more = v.findViewById(R.id.button_more);
             // The listener is replaced on every bind, so a recycled row always acts on its current
             // item and not the one it showed before.
             button_more.setOnClickListener(new View.OnClickListener() {
@@ -116,19 +116,19 @@ public class LocationListActivity_Adapter extends ArrayAdapter<GPSLocationData> 
                                     LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
                                     View mview = inflater.inflate(R.layout.activity_enter_name, null);
 
-                                    final EditText editText_input_add = (EditText) mview.findViewById(R.id.editText_address);
+                                    final EditText editText_input_add = mview.findViewById(R.id.editText_address);
                                     editText_input_add.setText(p.getLoc_Name());
                                     // Places the cursor at the end of the prefilled text; the same
                                     // is done for latitude and longitude.
                                     editText_input_add.setSelection(editText_input_add.getText().length());
 
 
-                                    final EditText editText_edit_latitude = (EditText) mview.findViewById(R.id.editText_edit_latitude);
+                                    final EditText editText_edit_latitude = mview.findViewById(R.id.editText_edit_latitude);
                                     editText_edit_latitude.setText(p.getLoc_Lati());
                                     editText_edit_latitude.setSelection(editText_edit_latitude.getText().length());
 
 
-                                    final EditText editText_edit_longitude = (EditText) mview.findViewById(R.id.editText_edit_longitude);
+                                    final EditText editText_edit_longitude = mview.findViewById(R.id.editText_edit_longitude);
                                     editText_edit_longitude.setText(p.getLoc_Long());
                                     editText_edit_longitude.setSelection(editText_edit_longitude.getText().length());
 

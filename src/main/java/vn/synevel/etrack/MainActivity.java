@@ -133,10 +133,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View marker = layoutInflater.inflate(R.layout.activity_maker_layout, null);
 
-            TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+            TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
             numTxt.setBackgroundColor(Color.RED);
             numTxt.setText("Me");
-            ImageView imageView = (ImageView) marker.findViewById(R.id.maker_textView_icon);
+            ImageView imageView = marker.findViewById(R.id.maker_textView_icon);
             imageView.setImageResource(R.drawable.location_me);
 
             final View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         else if (id == R.id.drawer_menu_info) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View mview = getLayoutInflater().inflate(R.layout.activity_about, null);
-            TextView textView_about_version=(TextView) mview.findViewById(R.id.textView_about_version);
+            TextView textView_about_version=mview.findViewById(R.id.textView_about_version);
             PackageInfo pInfo = null;
             try {
                 pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -297,10 +297,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         else if (id == R.id.drawer_menu_active_full) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View mview = getLayoutInflater().inflate(R.layout.activity_license_info, null);
-            TextView textView_license_to =(TextView) mview.findViewById(R.id.textView_license_to);
+            TextView textView_license_to =mview.findViewById(R.id.textView_license_to);
             textView_license_to.setText(getString(R.string.license_to)+handleLiteSQL.get_lisence_datetime());
 
-            TextView textView_license_check=(TextView) mview.findViewById(R.id.textView_license_ok);
+            TextView textView_license_check=mview.findViewById(R.id.textView_license_ok);
             if(handleLiteSQL.check_valied_lisence())
             {
                 textView_license_check.setText(R.string.license_ok);
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             AlertDialog dialog = builder.create();
             dialog.show();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_main);
+        DrawerLayout drawer = findViewById(R.id.drawer_main);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         mMap.getUiSettings().setCompassEnabled(true);
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigativeView_Main);
+        NavigationView navigationView = findViewById(R.id.navigativeView_Main);
         navigationView.setNavigationItemSelectedListener(this);
 
         firebaseDatabase = FirebaseDatabase.getInstance();
@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             }
 
         });
-        floatingActionButton_save=(FloatingActionButton) findViewById(R.id.floatingActionButton_save );
+        floatingActionButton_save=findViewById(R.id.floatingActionButton_save );
         floatingActionButton_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -558,15 +558,15 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 View mview = getLayoutInflater().inflate(R.layout.activity_enter_name, null);
 
-                final EditText editText_edit_address = (EditText) mview.findViewById(R.id.editText_address);
+                final EditText editText_edit_address = mview.findViewById(R.id.editText_address);
                 editText_edit_address.setText(maker_address);
                 editText_edit_address.setSelection(editText_edit_address.getText().length());
 
-                final EditText editText_edit_latitude = (EditText) mview.findViewById(R.id.editText_edit_latitude);
+                final EditText editText_edit_latitude = mview.findViewById(R.id.editText_edit_latitude);
                 editText_edit_latitude.setText(String.valueOf(maker_lati));
                 editText_edit_latitude.setSelection(editText_edit_latitude.getText().length());
 
-                final EditText editText_edit_longitude = (EditText) mview.findViewById(R.id.editText_edit_longitude);
+                final EditText editText_edit_longitude = mview.findViewById(R.id.editText_edit_longitude);
                 editText_edit_longitude.setText(String.valueOf(maker_longi));
                 editText_edit_longitude.setSelection(editText_edit_longitude.getText().length());
 
@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
             }
         });
-        floatingActionButton_share=(FloatingActionButton)findViewById(R.id.floatingActionButton_share);
+        floatingActionButton_share=findViewById(R.id.floatingActionButton_share);
         floatingActionButton_save.hide();
         floatingActionButton_share.hide();
         floatingActionButton_share.setOnClickListener(new View.OnClickListener() {
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             }
         });
 
-        floatingActionButton_direct=(FloatingActionButton) findViewById(R.id.floatingActionButton_direct );
+        floatingActionButton_direct=findViewById(R.id.floatingActionButton_direct );
         floatingActionButton_direct.hide();
         floatingActionButton_direct.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             }
         });
 
-        floatingActionButton_chat=(FloatingActionButton) findViewById(R.id.floatingActionButton_chat );
+        floatingActionButton_chat=findViewById(R.id.floatingActionButton_chat );
         floatingActionButton_chat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -857,12 +857,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
     private void load_friends() {
 
-        NavigationView navigationView= (NavigationView) findViewById(R.id.navigativeView_Main);
+        NavigationView navigationView= findViewById(R.id.navigativeView_Main);
         View view=navigationView.getHeaderView(0);
-        TextView textView_drawer_header_nickname=(TextView)view.findViewById(R.id.drawer_header_nickname);
-        TextView textView_drawer_header_email=(TextView)view.findViewById(R.id.drawer_header_email);
+        TextView textView_drawer_header_nickname=view.findViewById(R.id.drawer_header_nickname);
+        TextView textView_drawer_header_email=view.findViewById(R.id.drawer_header_email);
         textView_drawer_header_nickname.setText(google_username);
-        Button button=(Button)view.findViewById(R.id.button_share_id);
+        Button button=view.findViewById(R.id.button_share_id);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_TEXT, message);
                 startActivity(Intent.createChooser(share, getString(R.string.share_eTracks_ID_to)));
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_main);
+                DrawerLayout drawer = findViewById(R.id.drawer_main);
                 drawer.closeDrawer(Gravity.START);
             }
         });
@@ -882,15 +882,15 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         GPSLocation gpsLocation=new GPSLocation(this);
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS}, 3);
 
-        Switch switchView=(Switch)findViewById(R.id.drawer_header_switch_online);
-        final Switch aSwitch_drawer_header_switch_online = (Switch)view.findViewById(R.id.drawer_header_switch_online);
+        Switch switchView=findViewById(R.id.drawer_header_switch_online);
+        final Switch aSwitch_drawer_header_switch_online = view.findViewById(R.id.drawer_header_switch_online);
 
         aSwitch_drawer_header_switch_online.setTextColor(Color.BLACK);
         aSwitch_drawer_header_switch_online.setText("Service Running");
         aSwitch_drawer_header_switch_online.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                TextView textView= (TextView)findViewById(R.id.textView_main_service);
+                TextView textView= findViewById(R.id.textView_main_service);
                 if(b) {
                     aSwitch_drawer_header_switch_online.setTextColor(Color.BLACK);
                     aSwitch_drawer_header_switch_online.setText("Service Running");
@@ -953,9 +953,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                         new_maker.setTitle(name1);
                                                         new_maker.setSnippet(new_google_acount.replace(',', '.')+"\n" + "Online\n" + "Last update " + upfatedOn);
                                                         new_maker.setTag(new_google_acount.replace(',', '.'));
-                                                        ImageView imageView = (ImageView) marker.findViewById(R.id.maker_textView_icon);
+                                                        ImageView imageView = marker.findViewById(R.id.maker_textView_icon);
                                                         imageView.setImageResource(R.drawable.location_online);
-                                                        TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+                                                        TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
                                                         numTxt.setBackgroundColor(Color.GREEN);
                                                         numTxt.setText(name1);
 
@@ -967,9 +967,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                         new_maker.setTitle(name1);
                                                         new_maker.setSnippet(new_google_acount.replace(',', '.')+"\n" + "Offline ");
                                                         new_maker.setTag(new_google_acount.replace(',', '.'));
-                                                        ImageView imageView = (ImageView) marker.findViewById(R.id.maker_textView_icon);
+                                                        ImageView imageView = marker.findViewById(R.id.maker_textView_icon);
                                                         imageView.setImageResource(R.drawable.location_offline);
-                                                        TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+                                                        TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
                                                         numTxt.setBackgroundColor(Color.DKGRAY);
                                                         numTxt.setText(name1);
                                                     }
@@ -995,12 +995,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                                             View marker = layoutInflater.inflate(R.layout.activity_maker_layout, null);
                                                             if (dataSnapshot.exists()) {
-                                                                TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+                                                                TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
                                                                 numTxt.setText(new_maker.getTitle()+"\n"+String.valueOf(dataSnapshot.getChildrenCount())+" "+getResources().getString(R.string.messages));
                                                             }
                                                             else
                                                             {
-                                                                TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+                                                                TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
                                                                 numTxt.setText(new_maker.getTitle());
                                                             }
                                                             new_maker.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(MainActivity.this, marker)));
@@ -1024,12 +1024,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                         View marker = layoutInflater.inflate(R.layout.activity_maker_layout, null);
                                         if (dataSnapshot.exists()) {
-                                            TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+                                            TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
                                             numTxt.setText(new_maker.getTitle()+"\n"+String.valueOf(dataSnapshot.getChildrenCount())+" "+getResources().getString(R.string.messages));
                                         }
                                         else
                                         {
-                                            TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+                                            TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
                                             numTxt.setText(new_maker.getTitle());
                                         }
                                         new_maker.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(MainActivity.this, marker)));
@@ -1091,9 +1091,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                         new_maker.setSnippet(new_google_acount.replace(',', '.')+"\n" + "Online\n" + "Last update " + upfatedOn);
 
                                                         new_maker.setTag(new_google_acount.replace(',', '.'));
-                                                        ImageView imageView = (ImageView) marker.findViewById(R.id.maker_textView_icon);
+                                                        ImageView imageView = marker.findViewById(R.id.maker_textView_icon);
                                                         imageView.setImageResource(R.drawable.location_online);
-                                                        TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+                                                        TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
                                                         numTxt.setBackgroundColor(Color.GREEN);
                                                         numTxt.setText(name2);
                                                     } else {
@@ -1102,9 +1102,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                         new_maker.setTitle(name2);
                                                         new_maker.setSnippet(new_google_acount.replace(',', '.')+"\n" + "Offline ");
                                                         new_maker.setTag(new_google_acount.replace(',', '.'));
-                                                        ImageView imageView = (ImageView) marker.findViewById(R.id.maker_textView_icon);
+                                                        ImageView imageView = marker.findViewById(R.id.maker_textView_icon);
                                                         imageView.setImageResource(R.drawable.location_offline);
-                                                        TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+                                                        TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
                                                         numTxt.setBackgroundColor(Color.DKGRAY);
                                                         numTxt.setText(name2);
                                                     }
@@ -1133,12 +1133,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                                             View marker = layoutInflater.inflate(R.layout.activity_maker_layout, null);
                                                             if (dataSnapshot.exists()) {
-                                                                TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+                                                                TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
                                                                 numTxt.setText(new_maker.getTitle()+"\n"+String.valueOf(dataSnapshot.getChildrenCount())+" "+getResources().getString(R.string.messages));
                                                             }
                                                             else
                                                             {
-                                                                TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+                                                                TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
                                                                 numTxt.setText(new_maker.getTitle());
                                                             }
                                                             new_maker.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(MainActivity.this, marker)));
@@ -1163,12 +1163,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                         View marker = layoutInflater.inflate(R.layout.activity_maker_layout, null);
                                         if (dataSnapshot.exists()) {
-                                            TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+                                            TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
                                             numTxt.setText(new_maker.getTitle()+"\n"+String.valueOf(dataSnapshot.getChildrenCount())+" "+getResources().getString(R.string.messages));
                                         }
                                         else
                                         {
-                                            TextView numTxt = (TextView) marker.findViewById(R.id.maker_textView_nickname);
+                                            TextView numTxt = marker.findViewById(R.id.maker_textView_nickname);
                                             numTxt.setText(new_maker.getTitle());
                                         }
                                         new_maker.setIcon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(MainActivity.this, marker)));
@@ -1259,7 +1259,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                         showInterstitial();
                         ads_ready=false;
                         Toast toast = Toast.makeText(this, R.string.warning_getlicense, Toast.LENGTH_SHORT);
-                        TextView toast_view = (TextView) toast.getView().findViewById(android.R.id.message);
+                        TextView toast_view = toast.getView().findViewById(android.R.id.message);
                         toast_view.setTextSize(16);
                         toast_view.setGravity(Gravity.CENTER);
                         toast_view.setTextColor(Color.YELLOW);
@@ -1345,7 +1345,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             }
         }.start();
 
-        progressBar_main=(ProgressBar) findViewById(R.id.progressBar_main);
+        progressBar_main=findViewById(R.id.progressBar_main);
         progressBar_main.setVisibility(View.INVISIBLE);
 
         handleLiteSQL=new HandleLiteSQL(this);
@@ -1353,7 +1353,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
                                  @Override
                                  public void onAdLeftApplication() {
@@ -1440,7 +1440,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         mapFragment.getMapAsync(this);
 
 
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_main);
+        drawerLayout = findViewById(R.id.drawer_main);
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open, R.string.Close);
         actionBarDrawerToggle.syncState();
         drawerLayout.addDrawerListener(actionBarDrawerToggle);

@@ -197,12 +197,12 @@ public class MessageActivity extends AppCompatActivity {
         arrayLists = handleLiteSQL.msg_get_all_item(chat_to_id);
 
         customerAdapter = new CustomerAdapter();
-        listView = (ListView)findViewById(R.id.message_listview_main);
+        listView = findViewById(R.id.message_listview_main);
 
         //Send message
 
         final TextView message_chat_input_main = findViewById(R.id.message_chat_input_main);
-        message_floatingAction_send = (FloatingActionButton)findViewById(R.id.message_floatingAction_send);
+        message_floatingAction_send = findViewById(R.id.message_floatingAction_send);
         message_floatingAction_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -40,7 +40,7 @@ public class OnlineListActivity extends AppCompatActivity {
         databaseReference = FirebaseDatabase.getInstance().getReference();
 
         adapter_requests = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        ListView listView_requests = (ListView) findViewById(R.id.listView_online_requests);
+        ListView listView_requests = findViewById(R.id.listView_online_requests);
         listView_requests.setAdapter(adapter_requests);
         listView_requests.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class OnlineListActivity extends AppCompatActivity {
                 });
 
         adapter_members = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        ListView listView_members = (ListView) findViewById(R.id.listView_online_members);
+        ListView listView_members = findViewById(R.id.listView_online_members);
         listView_members.setAdapter(adapter_members);
         listView_members.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
