@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     public void onGlobalLayout() {
                         LatLngBounds bounds = new LatLngBounds.Builder()
                                 .include(new LatLng(_latitude,_longitude)).build();
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -788,7 +788,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     UpdateMaker(new LatLng(Double.valueOf(lati_data), Double.valueOf(long_data)), true, true,false,true);
                 }
                 break;
-            case 2:
+            case Autocomplete_Request_Code:
                 if (resultCode == RESULT_OK) {
                     Place place = PlaceAutocomplete.getPlace(this, data);
                     LatLng latLng = place.getLatLng();
@@ -1117,7 +1117,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                             public void onGlobalLayout() {
                                                                 LatLngBounds bounds = new LatLngBounds.Builder()
                                                                         .include(new LatLng(_latitude,_longitude)).build();
-                                                                if (Build.VERSION.SDK_INT < 16) {
+                                                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                                     mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                                                 } else {
                                                                     mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -266,9 +266,9 @@ public class MainServices extends Service {
         // Each start command replaces the alert setting; a missing "1" extra yields null.
         alert_enable = intent.getStringExtra("1");
 
-        // 2 is Service.START_NOT_STICKY: if the system kills the service, it is not recreated
+        // START_NOT_STICKY: if the system kills the service, it is not recreated
         // until it is started again.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
