@@ -17,8 +17,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -158,10 +156,6 @@ public class LocationListActivity_Adapter extends ArrayAdapter<GPSLocationData> 
                                             button_pos.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    //=== take now time ===========================//
-                                                    SimpleDateFormat format = new SimpleDateFormat("MMM dd,yyyy");
-                                                    Calendar cal = Calendar.getInstance();
-                                                    format.format(cal.getTime());
 
                                                     //validate input data
                                                     GPSLocation gpsLocation = new GPSLocation(getContext());

@@ -145,8 +145,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     @SuppressLint("NewApi") // We check which build version we are using.
                     @Override
                     public void onGlobalLayout() {
-                        LatLngBounds bounds = new LatLngBounds.Builder()
-                                .include(new LatLng(_latitude,_longitude)).build();
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
@@ -592,8 +590,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    Double num1 = Double.parseDouble(editText_edit_latitude.getText().toString());
-                                    Double num2 = Double.parseDouble(editText_edit_longitude.getText().toString());
+                                    Double.parseDouble(editText_edit_latitude.getText().toString());
+                                    Double.parseDouble(editText_edit_longitude.getText().toString());
                                 } catch (NumberFormatException e) {
                                     Toast toast = Toast.makeText(MainActivity.this, R.string.LaLongNotCorrect, Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -877,12 +875,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         });
         textView_drawer_header_email.setText(google_email);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String datetime_str = sdf.format(Calendar.getInstance().getTime());
         GPSLocation gpsLocation=new GPSLocation(this);
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS}, 3);
 
-        Switch switchView=findViewById(R.id.drawer_header_switch_online);
         final Switch aSwitch_drawer_header_switch_online = view.findViewById(R.id.drawer_header_switch_online);
 
         aSwitch_drawer_header_switch_online.setTextColor(Color.BLACK);
@@ -981,8 +976,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                             @SuppressLint("NewApi")
                                                             @Override
                                                             public void onGlobalLayout() {
-                                                                LatLngBounds bounds = new LatLngBounds.Builder()
-                                                                        .include(new LatLng(_latitude,_longitude)).build();
                                                                 mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                                             }
                                                         });
@@ -1115,8 +1108,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                             @SuppressLint("NewApi") // We check which build version we are using.
                                                             @Override
                                                             public void onGlobalLayout() {
-                                                                LatLngBounds bounds = new LatLngBounds.Builder()
-                                                                        .include(new LatLng(_latitude,_longitude)).build();
                                                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                                     mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                                                 } else {

@@ -193,7 +193,7 @@ public class MainServices extends Service {
 
         //=== Location updates ========//
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListenerGPS = locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -253,7 +253,7 @@ public class MainServices extends Service {
         } else {
             // GPS only: at most one update every 10000 ms (10 s), and only after moving at least 5
             // m.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 5, locationListenerGPS);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 5, locationListener);
 
             //--- update on-line status ---//
             FirebaseDatabase.getInstance().getReference().child("Members").child(google_email_node).child("online").setValue(true);
