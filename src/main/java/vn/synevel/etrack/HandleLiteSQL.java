@@ -183,11 +183,11 @@ public GPSLocationData get_item(int id) {
     Cursor cursor = db.query(TABLE_NAME,
             new String[]{C_ID, C_ADRESS,C_LATI,C_LONG,C_CREATED}, C_ID + "=?",
             new String[]{String.valueOf(id)}, null, null, null, null);
-    GPSLocationData groupData =null;
+    GPSLocationData data =null;
     if (cursor != null)
     {
         cursor.moveToFirst();
-        groupData =
+        data =
                 new GPSLocationData(Integer.parseInt
                         (cursor.getString(0)),
                         cursor.getString(1),
@@ -199,7 +199,7 @@ public GPSLocationData get_item(int id) {
     }
 
     // return data
-    return groupData;
+    return data;
 }
 /**
  * Returns the messages whose Email equals the argument, ordered by the TEXT Id column, so "10"
@@ -363,11 +363,11 @@ public int update_item(GPSLocationData data)
      */
     public boolean erase()
     {
-        String countQuery = "DELETE FROM " + TABLE_NAME +";";
+        String deleteQuery = "DELETE FROM " + TABLE_NAME +";";
         boolean isOK = true ;
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            db.execSQL(countQuery);
+            db.execSQL(deleteQuery);
         }
         catch(Exception ex)
         {
@@ -455,10 +455,7 @@ public int update_item(GPSLocationData data)
 
         return after_format;
     }
-    /**
-     * Counts rows in Info, not Location.
-     */
-    public int get_count1()
+    public int info_get_count()
     {
         String countQuery = "SELECT  * FROM " + TABLE_INFO_NAME;
         SQLiteDatabase db = this.getReadableDatabase();

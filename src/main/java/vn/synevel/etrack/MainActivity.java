@@ -406,8 +406,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                         Lat_lng_Calc(locationJsonObject);
                         Log.e("Distance:","final value1 "+_distance);
                         Log.e("Distance:","final value1 "+_duration);
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         Log.e("Distance","JSONException");
                     }
                 }
@@ -940,9 +940,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                 if (dataSnapshot.exists()) {
                                                     if (dataSnapshot.child("online").getValue().toString().equals("true")) {
                                                         new_maker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.location_online));
-                                                        double x1 = Double.parseDouble(dataSnapshot.child("lati").getValue().toString());
-                                                        double x2 = Double.parseDouble(dataSnapshot.child("logi").getValue().toString());
-                                                        new_maker.setPosition(new LatLng(x1, x2));
+                                                        double lati = Double.parseDouble(dataSnapshot.child("lati").getValue().toString());
+                                                        double logi = Double.parseDouble(dataSnapshot.child("logi").getValue().toString());
+                                                        new_maker.setPosition(new LatLng(lati, logi));
                                                         name1 = dataSnapshot.child("name").getValue().toString();
                                                         String upfatedOn = dataSnapshot.child("upfatedOn").getValue().toString();
                                                         new_maker.setTitle(name1);
@@ -1075,9 +1075,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                                                 if (dataSnapshot.exists()) {
                                                     if (dataSnapshot.child("online").getValue().toString().equals("true")) {
                                                         new_maker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.location_online));
-                                                        double x1 = Double.parseDouble(dataSnapshot.child("lati").getValue().toString());
-                                                        double x2 = Double.parseDouble(dataSnapshot.child("logi").getValue().toString());
-                                                        new_maker.setPosition(new LatLng(x1, x2));
+                                                        double lati = Double.parseDouble(dataSnapshot.child("lati").getValue().toString());
+                                                        double logi = Double.parseDouble(dataSnapshot.child("logi").getValue().toString());
+                                                        new_maker.setPosition(new LatLng(lati, logi));
                                                         name2 = dataSnapshot.child("name").getValue().toString();
                                                         new_maker.setTitle(name2);
                                                         String upfatedOn = dataSnapshot.child("upfatedOn").getValue().toString();

@@ -135,24 +135,24 @@ public class MainServices extends Service {
                 // When no mapping is addressed to this account, event_info and notification 2 are
                 // cleared as for no pending request.
                 if (dataSnapshot.exists()) {
-                    Integer a = 0;
+                    Integer pending = 0;
                     for (DataSnapshot items : dataSnapshot.getChildren()) {
                         // Only mappings whose status is the string "false" count as pending; a
                         // stored boolean would not match.
                         if (items.child("status").getValue().equals("false")) {
-                            a = a + 1;
+                            pending = pending + 1;
                         }
                     }
 
                     //=== check pending requests ==================//
-                    if (a == 0) {
+                    if (pending == 0) {
                         event_info = "";
                         NotificationManager notificationManager =
                                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                         notificationManager.cancel(2);
                     } else {
                         //show alert if has friend request for you
-                        event_info = a + " " + getString(R.string.request_add_friend);
+                        event_info = pending + " " + getString(R.string.request_add_friend);
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
                         mBuilder.setContentTitle("eTrack")
                                 .setContentText(event_info)
@@ -212,8 +212,8 @@ public class MainServices extends Service {
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Calendar cal = Calendar.getInstance();
                             String tmp = format.format(cal.getTime());
-                            DataShare_All gg = new DataShare_All(google_email_node, google_username, "", "", gpsLocation.getLocation().getLatitude(), gpsLocation.getLocation().getLongitude(), true, tmp);
-                            FirebaseDatabase.getInstance().getReference().child("Members").child(gg.getEmail()).setValue(gg);
+                            DataShare_All profile = new DataShare_All(google_email_node, google_username, "", "", gpsLocation.getLocation().getLatitude(), gpsLocation.getLocation().getLongitude(), true, tmp);
+                            FirebaseDatabase.getInstance().getReference().child("Members").child(profile.getEmail()).setValue(profile);
                             Toast.makeText(getApplicationContext(), "Create new profile...", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -39,7 +39,7 @@ public class MessageActivity extends AppCompatActivity {
     FloatingActionButton message_floatingAction_send;
 
     ListView listView;
-    CustomerAdapter customerAdapter;
+    ChatAdapter chatAdapter;
 
     @Override
     public void onBackPressed() {
@@ -93,7 +93,7 @@ public class MessageActivity extends AppCompatActivity {
 
                                 Toast.makeText(MessageActivity.this, R.string.Deleted, Toast.LENGTH_SHORT).show();
                                 arrayLists.clear();
-                                customerAdapter.notifyDataSetChanged();
+                                chatAdapter.notifyDataSetChanged();
                                 dialog.dismiss();
                             }
                         });
@@ -111,7 +111,7 @@ public class MessageActivity extends AppCompatActivity {
      * Reads arrayLists on every call, so it follows the list that onCreate puts in place after the
      * field is set up.
      */
-    class CustomerAdapter extends BaseAdapter {
+    class ChatAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return arrayLists.size();
@@ -196,7 +196,7 @@ public class MessageActivity extends AppCompatActivity {
         // Earlier messages with this partner are loaded before the listener adds new ones.
         arrayLists = handleLiteSQL.msg_get_all_item(chat_to_id);
 
-        customerAdapter = new CustomerAdapter();
+        chatAdapter = new ChatAdapter();
         listView = findViewById(R.id.message_listview_main);
 
         //Send message
@@ -229,7 +229,7 @@ public class MessageActivity extends AppCompatActivity {
                     HandleLiteSQL handleLiteSQL = new HandleLiteSQL(MessageActivity.this);
 
                     arrayLists.add(dataChatMessage);
-                    customerAdapter.notifyDataSetChanged();
+                    chatAdapter.notifyDataSetChanged();
                     message_chat_input_main.setText("");
                     //Auto scrollDown when full
                     listView.setSelection(listView.getCount()-1);
@@ -292,7 +292,7 @@ public class MessageActivity extends AppCompatActivity {
                                 dataChatMessage.setMsgType("1");
 
                                 arrayLists.add(dataChatMessage);
-                                customerAdapter.notifyDataSetChanged();
+                                chatAdapter.notifyDataSetChanged();
 
                                 //Auto scrollDown when full
                                 listView.setSelection(listView.getCount()-1);
@@ -319,7 +319,7 @@ public class MessageActivity extends AppCompatActivity {
 
                     }
                 });
-        listView.setAdapter(customerAdapter);
+        listView.setAdapter(chatAdapter);
 
     }
 

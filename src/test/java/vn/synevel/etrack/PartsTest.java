@@ -84,7 +84,7 @@ public class PartsTest extends AppTest {
         db.add_system_login("second@x.com", "Second");
         assertEquals("first@x.com", db.get_system_email());
         assertEquals("First", db.get_system_username());
-        assertEquals(3, db.get_count1());
+        assertEquals(3, db.info_get_count());
 
         // a new version drops the places only
         db.add_item(new GPSLocationData("A", "1", "2", "t"));
